@@ -34,7 +34,7 @@ public class ObjectEqualsOptimized {
             DateTimeFormatter.ISO_LOCAL_TIME,
             DateTimeFormatter.ISO_ZONED_DATE_TIME,
 
-            DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withResolverStyle(ResolverStyle.STRICT),
+            DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm:ss").withResolverStyle(ResolverStyle.STRICT),
             DateTimeFormatter.ofPattern("yyyy-MM-dd"),
 
             DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"),
