@@ -30,9 +30,8 @@ public class FormSave {
     public static boolean run(JSONObject save) {
         BO form = bo(save.getString("boName"), save.getJSONObject("form"));
         List<BO> grid = new ArrayList<>();
-        for (int i = 0; i < save.getJSONArray("grid").size(); i++) {
-            JSONObject row = save.getJSONArray("grid").getJSONObject(i);
-            grid.add(bo(row.getString("boName"), row.getJSONObject("fields")));
+        for (Object row : save.getJSONArray("grid")) {
+            grid.add(bo(((JSONObject) row).getString("boName"), ((JSONObject) row).getJSONObject("fields")));
         }
         Map<String, Object> params = new HashMap<>();
         params.put("$BOID", form.getId());
