@@ -98,7 +98,12 @@ public class ObjectEqualsOptimized {
         // 数字比较
         if (isNumberOrStringNumber(obj1) && isNumberOrStringNumber(obj2)) {
             // When both sides are numeric, "1.0" equals 1 and "1e2" equals 100, within a tolerance
-            // of 1e-6.
+            // of 1e-6. Decimal values are compared exactly, so long codes keep every digit.
+            BigDecimal exact1 = parseExact(obj1);
+            BigDecimal exact2 = parseExact(obj2);
+            if (exact1 != null && exact2 != null) {
+                return exact1.subtract(exact2).abs().compareTo(BigDecimal.valueOf(1e-6)) < 0;
+            }
             return compareNumbers(parseNumber(obj1), parseNumber(obj2));
         }
 
@@ -158,6 +163,20 @@ public class ObjectEqualsOptimized {
             return Double.parseDouble((String) obj);
         }
         throw new IllegalArgumentException("无法解析为数字: " + obj.getClass());
+    }
+
+    /**
+     * Reads a numeric value as an exact decimal. Null where only the double form can stand: "NaN",
+     * "Infinity", a trailing "d", or a value that overflows or underflows a double.
+     */
+    private static BigDecimal parseExact(Object obj) {
+        double value = parseNumber(obj);
+        try {
+            BigDecimal exact = new BigDecimal(obj.toString().trim());
+            return Double.isInfinite(value) || (value == 0 && exact.signum() != 0) ? null : exact;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**
@@ -305,12 +324,13 @@ public class ObjectEqualsOptimized {
         // 处理空值
         try {
             if (obj == null || obj.isEmpty()) {
-                return null;
+                return "";
             }
             if (isNumberOrStringNumber(obj)) {
-                // The value goes through double first. "3.10" gives "3.1", "5" gives "5" and
-                // "2.005" gives "2.01".
-                BigDecimal bd = BigDecimal.valueOf(parseNumber(obj));
+                // The value is read as an exact decimal where it can be. "3.10" gives "3.1", "5"
+                // gives "5" and "2.005" gives "2.01".
+                BigDecimal bd = parseExact(obj);
+                if (bd == null) bd = BigDecimal.valueOf(parseNumber(obj));
                 bd = bd.setScale(DEFAULT_SCALE, DEFAULT_ROUNDING);
 
                 // 去除不必要的零

@@ -26,6 +26,7 @@ class ObjectEqualsOptimizedTest {
         assertTrue(ObjectEqualsOptimized.objectEquals("1e2", 100));
         assertTrue(ObjectEqualsOptimized.objectEquals("12.50", new BigDecimal("12.5")));
         assertFalse(ObjectEqualsOptimized.objectEquals(1, 1.00001));
+        assertFalse(ObjectEqualsOptimized.objectEquals("123456789012345678", "123456789012345679"));
     }
 
     @Test
@@ -49,7 +50,8 @@ class ObjectEqualsOptimizedTest {
         assertEquals("2.34", ObjectEqualsOptimized.formatForDisplay("2.344"));
         assertEquals("100", ObjectEqualsOptimized.formatForDisplay("100"));
         assertEquals("20240101", ObjectEqualsOptimized.formatForDisplay("20240101"));
-        assertNull(ObjectEqualsOptimized.formatForDisplay(""));
+        assertEquals("123456789012345679", ObjectEqualsOptimized.formatForDisplay("123456789012345679"));
+        assertEquals("", ObjectEqualsOptimized.formatForDisplay(""));
         assertEquals("abc", ObjectEqualsOptimized.formatForDisplay("abc"));
     }
 
