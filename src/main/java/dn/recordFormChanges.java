@@ -80,8 +80,9 @@ public class recordFormChanges {
 
             conn.commit();
         } catch (Exception e) {
+            e.printStackTrace();
             try {
-                conn.rollback();
+                if (conn != null) conn.rollback();
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
