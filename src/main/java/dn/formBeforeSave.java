@@ -16,10 +16,6 @@ public class formBeforeSave extends InterruptListener {
 
     @Override
     public boolean execute(ProcessExecutionContext param) {
-        String BOID = param.getParameterOfString("$BOID");
-        String FormID = param.getParameterOfString("$FORMID");
-        String BOName = param.getParameterOfString("$BONAME");
-
         recordFormChanges.execute(param);
 
 

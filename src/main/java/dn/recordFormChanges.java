@@ -43,9 +43,6 @@ public class recordFormChanges {
 
     public static boolean execute(ProcessExecutionContext param) {
         UserContext uc = param.getUserContext();
-        String BOID = param.getParameterOfString("$BOID");
-        String FormID = param.getParameterOfString("$FORMID");
-        String BOName = param.getParameterOfString("$BONAME");
 
         BO formData = (BO) param.getParameter("$FORMDATA");
         // The main form is logged before the grid rows. Each call opens its own connection and

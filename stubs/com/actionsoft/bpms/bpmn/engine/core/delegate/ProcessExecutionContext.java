@@ -3,7 +3,6 @@ package com.actionsoft.bpms.bpmn.engine.core.delegate;
 import com.actionsoft.bpms.server.UserContext;
 
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Stand-in for the BPM platform: the context the platform hands to a listener, holding the user and
@@ -24,9 +23,5 @@ public class ProcessExecutionContext {
 
     public Object getParameter(String name) {
         return parameters.get(name);
-    }
-
-    public String getParameterOfString(String name) {
-        return Objects.toString(parameters.get(name), null);
     }
 }
