@@ -360,7 +360,7 @@ public class ObjectEqualsOptimized {
                     return dateTime.format(DATETIME_FORMATTER);
                 }
             }
-            return obj.toString();
+            return obj;
         }catch (Exception e){
             // On any failure the input is returned unchanged.
             return obj;
